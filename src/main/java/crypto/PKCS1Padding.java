@@ -84,7 +84,7 @@ public class PKCS1Padding extends Padding {
 
 		// i points to the first zero now
 		// At least 8 octets isn't a lot to ask for...
-		if (i < 8 + 2 + 1)
+		if (i < 2 + 8)
 			throw new PaddingException("not enough random data.");
 
 		// Copy the data following the zero delimiter

@@ -19,7 +19,7 @@ public class RSAPublicKey extends RSAKeyBase
      */
     String hex(byte by) {
         
-        byte left = (byte) (by / 16);
+        byte left = (byte) ((by & 0xFF) / 16);
         byte right = (byte) (by & 15);
         
         return "" + DIGITS.charAt(left) + DIGITS.charAt(right);

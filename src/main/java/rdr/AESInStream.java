@@ -42,7 +42,7 @@ public class AESInStream extends InStream {
 		// Moves unread plaintext to the front so a new packet can be appended after it.
 		compact();
 
-		int needed = itemSize - ptr;
+		int needed = itemSize - end;
 		// Each fetch appends one whole packet's plaintext. A zero-length packet adds nothing, and
 		// the loop reads another.
 		while (needed > 0)

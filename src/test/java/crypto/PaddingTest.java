@@ -36,6 +36,12 @@ public class PaddingTest {
 			fail("too long");
 		} catch (PaddingException e) {
 		}
+		// 117 bytes in a 128-byte block leave exactly 8 bytes of padding; 7 are refused.
+		byte[] longest = new byte[117];
+		assertArrayEquals(longest, pkcs1.unpadMessage(pkcs1.padMessage(longest, 128)));
+		byte[] shortPadding = pkcs1.padMessage(longest, 128);
+		shortPadding[9] = 0;
+		refused(pkcs1, shortPadding);
 		refused(pkcs1, new byte[10]);
 		byte[] badHeader = padded.clone();
 		badHeader[1] = 1;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.math.BigInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +39,13 @@ public class RSATest {
 		byte[] encrypted = pub.encryptBytes(new PKCS1Padding().padMessage(message, blockSize));
 		byte[] decrypted = new PKCS1Padding().unpadMessage(key().decryptBytes(encrypted), blockSize);
 		assertArrayEquals(message, decrypted);
+	}
+
+	@Test
+	public void publicKeyToString() {
+		BigInteger m = BigInteger.ONE.shiftLeft(1151).add(BigInteger.valueOf(0xab));
+		// 8 * 144 modulus bytes is 0x480.
+		assertEquals("00000480" + m.toString(16) + "11", new RSAPublicKey(BigInteger.valueOf(17), m).toString());
 	}
 
 	@Test

@@ -41,6 +41,21 @@ public class AESStreamTest {
 	}
 
 	@Test
+	public void itemSplitAcrossPackets() {
+		MemOutStream wire = new MemOutStream();
+		AESOutStream out = new AESOutStream(wire, KEY);
+		out.writeU8(1);
+		out.writeU16(0x1234);
+		out.flush();
+		out.writeU16(0x5678);
+		out.flush();
+
+		AESInStream in = reader(wire);
+		assertEquals(1, in.readU8());
+		assertEquals(0x12345678, in.readU32());
+	}
+
+	@Test
 	public void changedByteRefused() {
 		MemOutStream wire = new MemOutStream();
 		AESOutStream out = new AESOutStream(wire, KEY);
