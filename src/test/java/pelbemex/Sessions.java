@@ -21,7 +21,7 @@ import stubserver.RFBServer;
  * Starts the stand-in server in-process, runs the program's CConn against it, and plays the user
  * at its dialogs.
  */
-class Sessions {
+public class Sessions {
 
 	/**
 	 * A stand-in server on a free port; what it prints goes to log.
@@ -101,7 +101,7 @@ class Sessions {
 	}
 
 	// Focus to the field, key presses into it, then Enter.
-	private static void type(TextField field, String text) throws InterruptedException {
+	public static void type(TextField field, String text) throws InterruptedException {
 		field.requestFocus();
 		while (!field.isFocusOwner())
 			Thread.sleep(20);
