@@ -74,12 +74,14 @@ public class Sessions {
 							post(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
 						} else if (w instanceof PasswdDialog) {
 							PasswdDialog d = (PasswdDialog) w;
-							if (userName == null && password == null)
+							if (userName == null && password == null) {
 								post(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
-							if (d.userField != null)
-								type(d.userField, userName);
-							if (d.passwdField != null)
-								type(d.passwdField, password);
+							} else {
+								if (d.userField != null)
+									type(d.userField, userName);
+								if (d.passwdField != null)
+									type(d.passwdField, password);
+							}
 						} else {
 							continue;
 						}
