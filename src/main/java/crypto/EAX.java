@@ -170,11 +170,12 @@ public final class EAX {
 		byte[] An = N.getTag();
 		byte[] Ah = H.getTag();
 		byte[] Ac = M.getTag();
-		// Compare the actual MAC with the given one
+		// Compare the actual MAC with the given one, every byte, so the time taken does not tell
+		// where they differ
+		int diff = 0;
 		for (int i = 0; i < tag_size; i++)
-			if (MAC[i] != (byte)(An[i] ^ Ah[i] ^ Ac[i]))
-				return false;
-		return true;
+			diff |= MAC[i] ^ (An[i] ^ Ah[i] ^ Ac[i]);
+		return diff == 0;
 	}
 
 	public void computePlaintext(byte[] C, int c, byte[] P) {

@@ -1,15 +1,19 @@
 package crypto;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import pelbemex.EntropyGetter;
 
 public class EntropyStore {
 	static String seed = null;
+	// Counts the calls, so that calls within the same millisecond still differ.
+	static final AtomicInteger calls = new AtomicInteger();
 
     public static byte[] getEntropy() {
         long time1 = System.currentTimeMillis();
 
         // The seed is fetched on the first call only and cached in a static field. Later calls
-        // differ only by the two millisecond timestamps around it.
+        // differ by the two millisecond timestamps around it and by the call count.
         if (seed == null) {
             EntropyGetter getter = new EntropyGetter();
 		    seed = getter.getEntropy();
@@ -17,7 +21,7 @@ public class EntropyStore {
 
         long time2 = System.currentTimeMillis();
 
-        return makeEntropy(time1 + "@" + seed + "@" + time2);
+        return makeEntropy(time1 + "@" + seed + "@" + time2 + "@" + calls.incrementAndGet());
     }
 
     /**

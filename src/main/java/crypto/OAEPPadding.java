@@ -26,7 +26,7 @@ public class OAEPPadding extends Padding {
 	}
 
 	/**
-	 * Alias for {@link #padMessage(byte[],byte[],int) padMessage(message, &lt;empty array&gt;, block_size)}.
+	 * Alias for {@link #padMessage(byte[],byte[],int) padMessage(message, &lt;the constructor's params&gt;, block_size)}.
 	 * @param message Bytes to be padded.
 	 * @param block_size Number of bytes for the padded data to fit into.
 	 * @return Input message packed into <code>block_size</code> bytes.
@@ -34,9 +34,8 @@ public class OAEPPadding extends Padding {
 	 * 		<code>block_size</code>.
 	 */
 	public byte[] padMessage(byte[] message, int block_size) throws PaddingException {
-		// This overload hashes an empty array, not the constructor's params. unpadMessage always
-		// hashes the params field, so the two agree only when params is empty.
-		return padMessage(message, new byte[0], block_size);
+		// This overload hashes the constructor's params, as unpadMessage does.
+		return padMessage(message, params, block_size);
 	}
 
 	/**

@@ -238,20 +238,22 @@ public class RSAPrivateKey extends RSAKeyBase {
         // The file length is cast to int, and a single read() must return the whole file, or
         // IOException is thrown.
         int length = (int) f.length();
-        FileInputStream is = new FileInputStream(f);
-        byte[] result = new byte[length];
-        int actual = is.read(result);
-        if (actual != length) {
-            throw new IOException();
+        try (FileInputStream is = new FileInputStream(f)) {
+            byte[] result = new byte[length];
+            int actual = is.read(result);
+            if (actual != length) {
+                throw new IOException();
+            }
+            return result;
         }
-        return result;
     }
 
     // Save the contents of a byte array into a file.
     private static void saveByteArray(String filename, byte[] array) throws IOException {
         // An existing file is overwritten.
-        FileOutputStream os = new FileOutputStream(filename);
-        os.write(array);
+        try (FileOutputStream os = new FileOutputStream(filename)) {
+            os.write(array);
+        }
     }
 
     // Members.

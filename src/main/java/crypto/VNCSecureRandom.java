@@ -55,11 +55,11 @@ public class VNCSecureRandom extends Random {
       now >>= 8;
     }
     hash.finish();
-    int result = 0;
+    long result = 0;
     int i = 0;
     for (int power = 0, j = 0; j < 64; power *= 2, i++) {
       if ((wrapCount & power) == 0) {
-	result |= (hash.digestBits[i] & 0xff) << j;
+	result |= (long)(hash.digestBits[i] & 0xff) << j;
 	j += 8;
       }
     }

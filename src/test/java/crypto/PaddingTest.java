@@ -62,6 +62,8 @@ public class PaddingTest {
 		byte[] params = "params".getBytes();
 		byte[] withParams = oaep.padMessage(message, params, 128);
 		assertArrayEquals(message, new OAEPPadding(params).unpadMessage(withParams));
+		OAEPPadding oaepWithParams = new OAEPPadding(params);
+		assertArrayEquals(message, oaepWithParams.unpadMessage(oaepWithParams.padMessage(message, 128)));
 		refused(new OAEPPadding("other".getBytes()), withParams);
 
 		try {

@@ -3,6 +3,7 @@ package crypto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.IntUnaryOperator;
@@ -36,5 +37,18 @@ public class RandomTest {
 		for (int i = 0; i < 200; i++)
 			seen.add(stream.readU8());
 		assertTrue(seen.size() > 1);
+	}
+
+	@Test
+	public void reseedFillsAllSixtyFourBits() throws Exception {
+		Method nextSeed = VNCSecureRandom.class.getDeclaredMethod("nextSeed");
+		nextSeed.setAccessible(true);
+		VNCSecureRandom random = new VNCSecureRandom("seed bytes".getBytes());
+		boolean highBitsUsed = false;
+		for (int i = 0; i < 20; i++) {
+			long seed = (long) nextSeed.invoke(random);
+			highBitsUsed |= seed != (int) seed;
+		}
+		assertTrue("the seed carries no more than an int", highBitsUsed);
 	}
 }
