@@ -58,7 +58,8 @@ public class AESOutStream extends OutStream {
 		if (ptr > MAXIMUM_EAX_BLOCK_SIZE)
 			throw new Exception("Attempt to send more than " + MAXIMUM_EAX_BLOCK_SIZE + " bytes");
 
-		// Firstly we record the header
+		// Firstly we record the header, after making room for both its bytes in os's buffer
+		os.check(2);
 		int oldptr = os.getptr();
 		os.writeU16(ptr);
 		// header is copied back from os's buffer, which only works if both length bytes land there

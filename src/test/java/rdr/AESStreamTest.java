@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
@@ -53,6 +54,22 @@ public class AESStreamTest {
 		AESInStream in = reader(wire);
 		assertEquals(1, in.readU8());
 		assertEquals(0x12345678, in.readU32());
+	}
+
+	@Test
+	public void headerAtTheEndOfTheUnderlyingBuffer() {
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		JavaOutStream wire = new JavaOutStream(sent);
+		// Plain bytes leave one free byte in the underlying stream's 16384-byte buffer.
+		byte[] plain = new byte[16383];
+		wire.writeBytes(plain, 0, plain.length);
+		AESOutStream out = new AESOutStream(wire, KEY);
+		out.writeU32(42);
+		out.flush();
+
+		JavaInStream in = new JavaInStream(new ByteArrayInputStream(sent.toByteArray()));
+		in.readBytes(plain, 0, plain.length);
+		assertEquals(42, new AESInStream(in, KEY).readU32());
 	}
 
 	@Test
