@@ -42,8 +42,8 @@ public class CSecurityRA2 extends SecurityRA2 {
       case 5:
       case 6:
         int result = super.processMsg(cc);
-        // 2 means call again; sectype is still 5 or 6, so the handshake resumes.
-        if (result != 1) return result;
+        // AUTH_INCOMPLETE means call again; sectype is still 5 or 6, so the handshake resumes.
+        if (result != AUTH_OK) return result;
 
 				// verify the server's key with the identity verifier
 				IdentityVerifier idVerifier = cc.getIdentityVerifier();
@@ -51,8 +51,8 @@ public class CSecurityRA2 extends SecurityRA2 {
 				if (idVerifier != null) {
 					String publicKeyHash = HexOutStream.binToHexStr(mosRemote.getbuf(), mosRemote.length());
 					// Any answer other than IdMatch rejects the server.
-					if (idVerifier.verifyId(serverName, publicKeyHash) != 0) {
-						return 0;
+					if (idVerifier.verifyId(serverName, publicKeyHash) != IdentityVerifier.IdMatch) {
+						return AUTH_FAIL;
 					}
 				}
 
@@ -66,18 +66,19 @@ public class CSecurityRA2 extends SecurityRA2 {
         break;
       default:
         vlog.info("Entered undefined state.");
-        return 0;
+        return AUTH_FAIL;
     }
 
     if (passwd == null) {
-      // Created once and kept across calls that return 2. cc must implement UserPasswdGetter.
+      // Created once and kept across calls that return AUTH_INCOMPLETE. cc must implement
+      // UserPasswdGetter.
       vlog.info("Beginning UserPasswd authentication.");
       UserPasswdGetter upg = (UserPasswdGetter) cc;
       passwd = new CSecurityUserPasswd(upg);
     }
     int result = passwd.processMsg(cc);
     // Credentials always travel over ais and aos; type 6 switches back once the step finishes.
-    if (result != 2 && !encryptData)
+    if (result != AUTH_INCOMPLETE && !encryptData)
       cc.setStreams(oldis, oldos);
     return result;
   }
