@@ -36,8 +36,8 @@ public class EntropyStore {
 		// Avoid an output length that is a multiple of 8
 		if (outlen % 8 == 0)
 			outlen++;
-		byte[] seed = new byte[outlen];
-		MGF1.computeMask(seed, chars);
-		return seed;
+		byte[] entropy = new byte[outlen];
+		MGF1.computeMask(entropy, chars);
+		return entropy;
 	}
 }

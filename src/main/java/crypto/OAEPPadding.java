@@ -92,7 +92,7 @@ public class OAEPPadding extends Padding {
 		// The leading byte stays zero and is never masked.
 		result[0] = 0;
 		for (int i = 0; i < seedLen; i++)
-			result[i + seedPos] = (byte)r.readU8();
+			result[i + seedPos] = r.readU8();
 
 		// Store Hash(params) in the data buffer
 		System.arraycopy(pHash, 0, result, dataPos, pHash.length);

@@ -51,7 +51,7 @@ public final class OMAC {
 		int c = L[0] & 0x80;
 		for (int j = 0; j < block_size - 1; j++)
 			L[j] = (byte)((L[j] << 1) | (((L[j + 1] & 0XFF) >>> 7)));
-		L[block_size - 1] = (byte)((L[block_size - 1] << 1) ^ ((c != 0) ? mask : 00));
+		L[block_size - 1] = (byte)((L[block_size - 1] << 1) ^ ((c != 0) ? mask : 0));
 		// Prepare the buffer
 		fill(T, (byte)0x00);
 		// Reset the pointer
@@ -111,7 +111,7 @@ public final class OMAC {
 			int c = L[0] & 0x80;
 			for (int j = 0; j < block_size - 1; j++)
 				L[j] = (byte)((L[j] << 1) | (((L[j + 1] & 0XFF) >>> 7)));
-			L[block_size - 1] = (byte)((L[block_size - 1] << 1) ^ ((c != 0) ? mask : 00));
+			L[block_size - 1] = (byte)((L[block_size - 1] << 1) ^ ((c != 0) ? mask : 0));
 
 			// Mark the M' end
 			T[block_size - t] ^= 0x80;

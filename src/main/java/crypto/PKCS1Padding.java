@@ -41,7 +41,7 @@ public class PKCS1Padding extends Padding {
 		// end of the padding on unpad.
 		for (int i = 0; i < randLen; i++) {
 			do {
-				result[i + 2] = (byte)r.readU8();
+				result[i + 2] = r.readU8();
 			} while (result[i + 2] == 0);
 		}
 

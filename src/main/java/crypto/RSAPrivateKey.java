@@ -263,5 +263,5 @@ public class RSAPrivateKey extends RSAKeyBase {
     private BigInteger q = null;
 
     // And some constants.
-    private static BigInteger ONE = BigInteger.valueOf((long) 1);
+    private static BigInteger ONE = BigInteger.valueOf(1);
 }

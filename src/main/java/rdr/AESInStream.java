@@ -76,7 +76,7 @@ public class AESInStream extends InStream {
 		if (length > encrypted.length)
 			throw new Exception("decryption buffer full.");
 
-		eax.init(key, key.length, aes);
+		eax.init(key, tag.length, aes);
 
 		// The nonce is a counter starting at zero and advanced once per packet, in step with
 		// AESOutStream.

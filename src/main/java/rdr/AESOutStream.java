@@ -51,7 +51,7 @@ public class AESOutStream extends OutStream {
 	protected void writeBuffer() {
 		// Each packet starts a fresh EAX context with the next nonce, in the same sequence
 		// AESInStream expects.
-		eax.init(key, 16, aes);
+		eax.init(key, tag.length, aes);
 		eax.provideNonce(nonce, nonce.length);
 		increment_nonce();
 
